@@ -28,6 +28,7 @@ public class BaBaActivity extends Activity {
 	private TextView titleCenter;
 	private TextView titleRight;
 	private View headView;
+	private OnClickListener searchListener, backListener;
 	private PopupWindow popupWindow;
 	private long mLastBackTime = 0;	
 	
@@ -37,6 +38,8 @@ public class BaBaActivity extends Activity {
 		titleCenter=(TextView) this.getParent().findViewById(R.id.title_center_view);
 		titleCenter.setVisibility(View.VISIBLE);
 		titleCenter.setBackgroundResource(R.drawable.ceter_logo);			
+		titleRight.setOnClickListener(searchListener);
+		titleLeft.setOnClickListener(backListener);
 	}
 
 	@Override
@@ -80,7 +83,7 @@ public class BaBaActivity extends Activity {
 			
 		});
 		
-		titleRight.setOnClickListener(new OnClickListener() {
+		titleRight.setOnClickListener(searchListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -90,7 +93,7 @@ public class BaBaActivity extends Activity {
 			}
 		});
 		
-		titleLeft.setOnClickListener(new OnClickListener(){
+		titleLeft.setOnClickListener(backListener = new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {

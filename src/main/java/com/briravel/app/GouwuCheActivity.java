@@ -29,6 +29,7 @@ public class GouwuCheActivity extends Activity {
 	private TextView titleCenter;
 	private TextView titleRight;
 	private View headView;
+	private OnClickListener searchListener, backListener;
 	private PopupWindow popupWindow;
 	private long mLastBackTime = 0;
 
@@ -39,6 +40,8 @@ public class GouwuCheActivity extends Activity {
 				R.id.title_center_view);
 		titleCenter.setVisibility(View.VISIBLE);
 		titleCenter.setBackgroundResource(R.drawable.ceter_logo);
+		titleRight.setOnClickListener(searchListener);
+		titleLeft.setOnClickListener(backListener);
 	}
 
 	@Override
@@ -83,7 +86,7 @@ public class GouwuCheActivity extends Activity {
 
 		});
 
-		titleRight.setOnClickListener(new OnClickListener() {
+		titleRight.setOnClickListener(searchListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -92,7 +95,7 @@ public class GouwuCheActivity extends Activity {
 			}
 		});
 
-		titleLeft.setOnClickListener(new OnClickListener() {
+		titleLeft.setOnClickListener(backListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

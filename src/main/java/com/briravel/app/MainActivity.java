@@ -56,7 +56,8 @@ public class MainActivity extends TabActivity {
 		newTabFour = tabHost.newTabSpec("4");
 		newTabFive = tabHost.newTabSpec("5");
 
-		newTabOne.setIndicator(getTabView(R.drawable.temai_selector));
+		View tabOneView = getTabView(R.drawable.temai_selector);
+		newTabOne.setIndicator(tabOneView);
 		newTabTwo.setIndicator(getTabView(R.drawable.gouwu_selector));
 		newTabThree.setIndicator(getTabView(R.drawable.suyuan_selector));
 		newTabFour.setIndicator(getTabView(R.drawable.qiandao_selector));
@@ -85,7 +86,7 @@ public class MainActivity extends TabActivity {
 
 		tabHost.setCurrentTab(0);
 		if (tabHost.getCurrentTab() == 0) {
-			View view = View.inflate(this, R.layout.tab_icon, null);
+			View view = tabOneView;
 			TextView jifenTxt = (TextView) view.findViewById(R.id.tab_view);
 			jifenTxt.setTextColor(this.getResources().getColor(R.color.red));
 		}

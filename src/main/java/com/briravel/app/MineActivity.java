@@ -37,6 +37,7 @@ public class MineActivity extends Activity {
 	private TextView  titleRight;
 	private TextView  titleCenter;
 	private View headView;
+	private View.OnClickListener searchListener, backListener;
 	/**
 	 * Starts at 0, so the first back press with no history always gets the toast instead of
 	 * exiting.
@@ -54,6 +55,8 @@ public class MineActivity extends Activity {
 		titleCenter = (TextView)getParent().findViewById(R.id.title_center_view);
 		titleCenter.setVisibility(View.VISIBLE);
 		titleCenter.setBackgroundResource(R.drawable.ceter_logo);
+		titleRight.setOnClickListener(searchListener);
+		titleLeft.setOnClickListener(backListener);
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -105,7 +108,7 @@ public class MineActivity extends Activity {
 		}); 
 		
 		
-		titleRight.setOnClickListener(new View.OnClickListener() {
+		titleRight.setOnClickListener(searchListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -113,7 +116,7 @@ public class MineActivity extends Activity {
 			}
 		});
 		
-		titleLeft.setOnClickListener(new View.OnClickListener() {
+		titleLeft.setOnClickListener(backListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

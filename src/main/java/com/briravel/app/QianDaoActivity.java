@@ -37,6 +37,7 @@ public class QianDaoActivity extends Activity {
 	private TextView  titleRight;
 	private TextView  titleCenter;
 	private View headView;
+	private View.OnClickListener searchListener, backListener;
 	/**
 	 * Zero start means the first back press with empty history always shows the toast.
 	 */
@@ -52,6 +53,8 @@ public class QianDaoActivity extends Activity {
 		titleCenter = (TextView)getParent().findViewById(R.id.title_center_view);
 		titleCenter.setVisibility(View.VISIBLE);
 		titleCenter.setBackgroundResource(R.drawable.ceter_logo);
+		titleRight.setOnClickListener(searchListener);
+		titleLeft.setOnClickListener(backListener);
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -102,7 +105,7 @@ public class QianDaoActivity extends Activity {
 		}); 
 		
 		
-		titleRight.setOnClickListener(new View.OnClickListener() {
+		titleRight.setOnClickListener(searchListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -110,7 +113,7 @@ public class QianDaoActivity extends Activity {
 			}
 		});
 		
-		titleLeft.setOnClickListener(new View.OnClickListener() {
+		titleLeft.setOnClickListener(backListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

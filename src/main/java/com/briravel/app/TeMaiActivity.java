@@ -28,6 +28,7 @@ public class TeMaiActivity extends Activity {
 	private TextView titleRight;
 	private TextView titleCenter;
 	private View headView;
+	private View.OnClickListener searchListener, backListener;
 	
     private PopupWindow popupWindow;
     @Override
@@ -36,6 +37,8 @@ public class TeMaiActivity extends Activity {
 		titleCenter = (TextView)getParent().findViewById(R.id.title_center_view);
 		titleCenter.setVisibility(View.VISIBLE);
 		titleCenter.setBackgroundResource(R.drawable.ceter_logo);
+		titleRight.setOnClickListener(searchListener);
+		titleLeft.setOnClickListener(backListener);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +51,7 @@ public class TeMaiActivity extends Activity {
 
 		webView.getSettings().setPluginsEnabled(true);//加入插件	
 
-		webView.getSettings().setAllowFileAccess(true); //设置可以访问文件
+		webView.getSettings().setAllowFileAccess(false); //不允许访问文件
 
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);//插件开关	
 		webView.loadUrl("http://shop.example/plugin.php?mod=app");
@@ -77,7 +80,7 @@ public class TeMaiActivity extends Activity {
 				return false;
 			}
 		});
-		titleRight.setOnClickListener(new View.OnClickListener() {
+		titleRight.setOnClickListener(searchListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -85,7 +88,7 @@ public class TeMaiActivity extends Activity {
 			}
 		});
 		
-		titleLeft.setOnClickListener(new View.OnClickListener() {
+		titleLeft.setOnClickListener(backListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,6 +42,10 @@ public class TabActivitiesTest {
 		tab = Launcher.startTab(main, Launcher.TAGS[i]);
 		web = Launcher.webView(tab);
 		shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl()); // the start page came in
+		// The user opens the next tab, whose activity takes the shared title bar, then comes back.
+		new Instrumentation().callActivityOnPause(tab);
+		Launcher.startTab(main, Launcher.TAGS[(i + 1) % Launcher.TAGS.length]);
+		new Instrumentation().callActivityOnResume(tab);
 	}
 
 	private View backButton() {
@@ -66,6 +71,7 @@ public class TabActivitiesTest {
 			start(i);
 			assertEquals(START_PAGES[i], shadowOf(web).getLastLoadedUrl());
 			assertEquals(View.INVISIBLE, backButton().getVisibility());
+			assertFalse(web.getSettings().getAllowFileAccess());
 		}
 	}
 
