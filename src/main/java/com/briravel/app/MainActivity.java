@@ -33,7 +33,7 @@ public class MainActivity extends TabActivity {
 
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();
-		aadTabItem();
+		addTabItem();
 
 		initView();
 
@@ -49,7 +49,7 @@ public class MainActivity extends TabActivity {
 
 	}
 
-	private void aadTabItem() {
+	private void addTabItem() {
 		newTabOne = tabHost.newTabSpec("1");
 		newTabTwo = tabHost.newTabSpec("2");
 		newTabThree = tabHost.newTabSpec("3");
@@ -86,9 +86,8 @@ public class MainActivity extends TabActivity {
 
 		tabHost.setCurrentTab(0);
 		if (tabHost.getCurrentTab() == 0) {
-			View view = tabOneView;
-			TextView jifenTxt = (TextView) view.findViewById(R.id.tab_view);
-			jifenTxt.setTextColor(this.getResources().getColor(R.color.red));
+			TextView tabTxt = (TextView) tabOneView.findViewById(R.id.tab_view);
+			tabTxt.setTextColor(this.getResources().getColor(R.color.red));
 		}
 	}
 
@@ -97,18 +96,18 @@ public class MainActivity extends TabActivity {
 		View view = View.inflate(this, R.layout.tab_icon, null);
 		ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
 
-		TextView jifenTxt = (TextView) view.findViewById(R.id.tab_view);
+		TextView tabTxt = (TextView) view.findViewById(R.id.tab_view);
 
 		if (idDrawable == R.drawable.temai_selector) {
-			jifenTxt.setText("首页");
+			tabTxt.setText("首页");
 		} else if (idDrawable == R.drawable.gouwu_selector) {
-			jifenTxt.setText("热销");
+			tabTxt.setText("热销");
 		} else if (idDrawable == R.drawable.suyuan_selector) {
-			jifenTxt.setText("8块8");
+			tabTxt.setText("8块8");
 		} else if (idDrawable == R.drawable.mine_selector) {
-			jifenTxt.setText("我的");
+			tabTxt.setText("我的");
 		} else if (idDrawable == R.drawable.qiandao_selector) {
-			jifenTxt.setText("签到");
+			tabTxt.setText("签到");
 		}
 
 		iv_icon.setImageResource(idDrawable);
