@@ -47,7 +47,7 @@ public class BaBaActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_temai);
 		
-		curPage = 1;;
+		curPage = 1;
 		webView = (WebView) this.findViewById(R.id.temai_web_view);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
@@ -56,7 +56,7 @@ public class BaBaActivity extends Activity {
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView.loadUrl("http://shop.example/plugin.php?mod=app&t=jiu");
 		titleLeft=(TextView) this.getParent().findViewById(R.id.title_left_view);
-		headView=(View) this.getParent().findViewById(R.id.main_title);
+		headView=this.getParent().findViewById(R.id.main_title);
 		
 		titleRight=(TextView) this.getParent().findViewById(R.id.title_right_view);
 		titleRight.setBackgroundResource(R.drawable.search_icon);
@@ -151,7 +151,7 @@ public class BaBaActivity extends Activity {
         			webView.loadUrl("http://ai.m.taobao.com/search.html?pid=YOUR_TAOBAO_PID&q="+query);
         			titleLeft.setVisibility(View.VISIBLE);       			
         			titleLeft.setBackgroundResource(R.drawable.title_back_pic);	
-        			curPage++;;
+        			curPage++;
         		}        		
         		
         	}

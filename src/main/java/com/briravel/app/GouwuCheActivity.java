@@ -57,7 +57,7 @@ public class GouwuCheActivity extends Activity {
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView.loadUrl("http://shop.example/plugin.php?mod=app&t=shijiu");
 		titleLeft = (TextView) this.getParent().findViewById(R.id.title_left_view);
-		headView = (View) this.getParent().findViewById(R.id.main_title);
+		headView = this.getParent().findViewById(R.id.main_title);
 
 		curPage = 1;
 		titleRight = (TextView) this.getParent().findViewById(R.id.title_right_view);	
@@ -155,7 +155,7 @@ public class GouwuCheActivity extends Activity {
         			webView.loadUrl("http://ai.m.taobao.com/search.html?pid=YOUR_TAOBAO_PID&q="+query);
         			titleLeft.setVisibility(View.VISIBLE);       			
         			titleLeft.setBackgroundResource(R.drawable.title_back_pic);	
-        			curPage++;;
+        			curPage++;
         		} 
         	}
         });

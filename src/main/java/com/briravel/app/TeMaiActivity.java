@@ -57,7 +57,7 @@ public class TeMaiActivity extends Activity {
 		webView.loadUrl("http://shop.example/plugin.php?mod=app");
 		//标题配置
 		titleLeft = (TextView)getParent().findViewById(R.id.title_left_view);
-		headView = (View)getParent().findViewById(R.id.main_title);
+		headView = getParent().findViewById(R.id.main_title);
 		titleRight = (TextView)getParent().findViewById(R.id.title_right_view);
 		titleRight.setBackgroundResource(R.drawable.search_icon);
 		
@@ -112,7 +112,7 @@ public class TeMaiActivity extends Activity {
 	}
 	
 	private void showPopUp(View v){
-		 View serView = (View)LayoutInflater.from(TeMaiActivity.this).inflate(R.layout.search_view, null);
+		 View serView = LayoutInflater.from(TeMaiActivity.this).inflate(R.layout.search_view, null);
 		 final TextView sSign = (TextView)serView.findViewById(R.id.search_txt_view);
 		 final EditText sContent = (EditText)serView.findViewById(R.id.search_content_view);
 		popupWindow = new PopupWindow(serView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
