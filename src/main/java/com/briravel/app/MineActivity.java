@@ -166,10 +166,9 @@ public class MineActivity extends Activity {
 			public void onClick(View arg0) {
 				final String sVal = sContent.getText().toString();
 				
-				// Blank or whitespace-only input only shows a toast; duration 0 is
-				// Toast.LENGTH_SHORT.
+				// Blank or whitespace-only input only shows a toast.
 				if(sVal.trim().length() == 0) {
-					Toast.makeText(MineActivity.this,"请输入搜索关键字!",0).show(); //显示预设的文字
+					Toast.makeText(MineActivity.this,"请输入搜索关键字!",Toast.LENGTH_SHORT).show(); //显示预设的文字
 				}
 				else {
 					// Uri.encode keeps the keyword inside the q parameter; "a b&c" becomes
@@ -224,8 +223,7 @@ public class MineActivity extends Activity {
 	    		 titleLeft.setVisibility(View.INVISIBLE);
 	    		 curPage = 1;
 	    		//退出 
-    			Date d = new Date();
-                long now = d.getTime();
+                long now = new Date().getTime();
                 // Presses at 10000 and 11500 ms are 1500 ms apart, so the app exits. Presses at
                 // 10000 and 12500 ms are 2500 ms apart, so the toast shows again and the window
                 // restarts.
@@ -233,7 +231,7 @@ public class MineActivity extends Activity {
                     return super.onKeyDown(keyCode, event);  
                 } else {  
                     mLastBackTime = now;  
-                    Toast.makeText(this,"再点击一次退出应用!!!",0).show();
+                    Toast.makeText(this,"再点击一次退出应用!!!",Toast.LENGTH_SHORT).show();
                     return true;
                 }
 	    	 }

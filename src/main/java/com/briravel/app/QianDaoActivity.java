@@ -163,7 +163,7 @@ public class QianDaoActivity extends Activity {
 				
 				// Whitespace-only input shows a short toast and loads nothing.
 				if(sVal.trim().length() == 0) {
-					Toast.makeText(QianDaoActivity.this,"请输入搜索关键字!",0).show(); //显示预设的文字
+					Toast.makeText(QianDaoActivity.this,"请输入搜索关键字!",Toast.LENGTH_SHORT).show(); //显示预设的文字
 				}
 				else {
 					// Encoding keeps spaces and '&' from breaking the query: "a b&c" becomes
@@ -218,15 +218,14 @@ public class QianDaoActivity extends Activity {
 	    		 titleLeft.setVisibility(View.INVISIBLE);
 	    		 curPage = 1;
 	    		//退出 
-    			Date d = new Date();
-                long now = d.getTime();
+                long now = new Date().getTime();
                 // Presses 1500 ms apart exit. A 2500 ms gap shows the toast and restarts the
                 // window.
                 if (now - mLastBackTime < 2000) {  
                     return super.onKeyDown(keyCode, event);  
                 } else {  
                     mLastBackTime = now;  
-                    Toast.makeText(this,"再点击一次退出应用!!!",0).show();
+                    Toast.makeText(this,"再点击一次退出应用!!!",Toast.LENGTH_SHORT).show();
                     return true;
                 }
 	    	 }

@@ -187,7 +187,7 @@ public class TeMaiActivity extends Activity {
 					ret = super.onKeyDown(keyCode, event);
 				} else {
 					this.mLastBackTime = now;
-					Toast.makeText(this, "再点击一次退出应用!!!", 0).show();
+					Toast.makeText(this, "再点击一次退出应用!!!", Toast.LENGTH_SHORT).show();
 					ret = true;
 				}
 			}
