@@ -159,9 +159,7 @@ public class TeMaiActivity extends Activity {
 					if(curPage==1){
 						titleLeft.setVisibility(View.INVISIBLE);
 					}
-					if(webView.canGoBack()){
-						
-					}else{
+					if(!webView.canGoBack()){
 						titleLeft.setVisibility(View.INVISIBLE);
 					}
 				}else{
@@ -172,9 +170,7 @@ public class TeMaiActivity extends Activity {
 						webView.goBack();
 					}
 					curPage--;
-					if(webView.canGoBack()){
-						
-					}else{
+					if(!webView.canGoBack()){
 						titleLeft.setVisibility(View.INVISIBLE);
 					}
 				}
